@@ -384,8 +384,7 @@ public class naomic  extends  Cocos2dxActivity
 
      
     public static void OnRequest(int iValue){
-    	int requestValue = iValue;
-        System.out.println( "OnRequest call " + requestValue);           
+        System.out.println( "OnRequest call " + iValue);           
         //구매 요청을 메인쓰레드에 알려주는 구간
         Message msg = new Message();
         msg.what=iValue;
