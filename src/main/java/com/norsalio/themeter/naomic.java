@@ -127,7 +127,7 @@ public class naomic  extends  Cocos2dxActivity
             		// Consume the item
                 	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 	
-                	Purchases(0);
+                	Purchases(HANDLER_ITEM01);
                 }                
                 if (purchase.getSku().equals(ITEM02)) 
                 {
@@ -135,7 +135,7 @@ public class naomic  extends  Cocos2dxActivity
             		// Consume the item
                 	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 	
-                	Purchases(1);
+                	Purchases(HANDLER_ITEM02);
                 }
                 
                 if (purchase.getSku().equals(ITEM03)) 
@@ -144,7 +144,7 @@ public class naomic  extends  Cocos2dxActivity
             		// Consume the item
                 	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 	
-                	Purchases(2);
+                	Purchases(HANDLER_ITEM03);
                 }
                 
                 if (purchase.getSku().equals(ITEM04)) 
@@ -153,7 +153,7 @@ public class naomic  extends  Cocos2dxActivity
             		// Consume the item
                 	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 	
-                	Purchases(3);
+                	Purchases(HANDLER_ITEM04);
                 }
                 
                 if (purchase.getSku().equals(ITEM05)) 
@@ -162,7 +162,7 @@ public class naomic  extends  Cocos2dxActivity
             		// Consume the item
                 	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 	
-                	Purchases(4);
+                	Purchases(HANDLER_ITEM05);
                 }
                 
                 if (purchase.getSku().equals(ITEM06)) 
@@ -171,7 +171,7 @@ public class naomic  extends  Cocos2dxActivity
             		// Consume the item
                 	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 	
-                	Purchases(5);
+                	Purchases(HANDLER_ITEM06);
                 }
             }
     };
@@ -299,7 +299,7 @@ public class naomic  extends  Cocos2dxActivity
 	
 	  switch(iValue)
 	  {
-	  	case 0:
+	  	case HANDLER_ITEM01:
 	  	{
 	  		String payload = "";
 		
@@ -308,7 +308,7 @@ public class naomic  extends  Cocos2dxActivity
 	
 	  		break;
 	  	}
-	  	case 1:
+	  	case HANDLER_ITEM02:
 	    {
 	    	String payload = "";
 			
@@ -317,7 +317,7 @@ public class naomic  extends  Cocos2dxActivity
 			
 	    	break;
 	    }
-	    case 2:
+	    case HANDLER_ITEM03:
 	    {
 			String payload = "";
 			
@@ -326,7 +326,7 @@ public class naomic  extends  Cocos2dxActivity
 		   
 		    break;
 	    }
-	    case 3:
+	    case HANDLER_ITEM04:
 	    {
 	    	String payload = "";
 			
@@ -335,7 +335,7 @@ public class naomic  extends  Cocos2dxActivity
 	    	
 	    	break;
 	    }
-	    case 4:
+	    case HANDLER_ITEM05:
 	    {
 	    	String payload = "";
 			 
@@ -345,7 +345,7 @@ public class naomic  extends  Cocos2dxActivity
 	    	break;
 	    }
 	    
-	    case 5:
+	    case HANDLER_ITEM06:
 	    {
 	    	String payload = "";
 	    	
