@@ -19,6 +19,6 @@ public class Purchase {
     public long getPurchaseTime() { return mData.optLong("purchaseTime"); }
     public int getPurchaseState() { return mData.optInt("purchaseState"); }
     public String getDeveloperPayload() { return mData.optString("developerPayload"); }
-    public String getToken() { return mData.optString("token", mData.optString("purchaseToken")); }
+    public String getToken() { return mData.optString("purchaseToken"); }
     public String getSignature() { return mSignature; }
 }
